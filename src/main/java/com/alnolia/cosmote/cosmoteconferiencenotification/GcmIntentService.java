@@ -2,6 +2,7 @@ package com.alnolia.cosmote.cosmoteconferiencenotification;
 
 import android.app.KeyguardManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -302,6 +303,8 @@ public class GcmIntentService extends JobIntentService {
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 // From Android O a notification without a valid channel is not shown.
+                mNotificationManager.createNotificationChannel(new NotificationChannel(getString(R.string.notif_channel),
+                        getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
                 mBuilder.setChannelId(getString(R.string.notif_channel));
             }
 
