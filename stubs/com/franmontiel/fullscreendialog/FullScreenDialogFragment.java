@@ -61,15 +61,16 @@ public class FullScreenDialogFragment extends DialogFragment implements FullScre
 
     @Override
     public void confirm(Bundle result) {
-        result.putBoolean(CONFIRMED, true);
-        getParentFragmentManager().setFragmentResult(RESULT, result);
-        dismiss();
+        close(result, true);
     }
 
     @Override
     public void discard() {
-        Bundle result = new Bundle();
-        result.putBoolean(CONFIRMED, false);
+        close(new Bundle(), false);
+    }
+
+    private void close(Bundle result, boolean confirmed) {
+        result.putBoolean(CONFIRMED, confirmed);
         getParentFragmentManager().setFragmentResult(RESULT, result);
         dismiss();
     }
