@@ -113,10 +113,10 @@ public class GcmIntentService extends JobIntentService {
         // 1 to 2 to 3 on skipped messages, the third one notifies, and count goes back to 1.
         int count_local = prefs.getInt("count", 1);
 
-        //---- need it to lookup all values in settings ----
+        //---- need it to lookup all keys in settings (values such as the auth token stay out of the log) ----
         Map<String, ?> allEntries = prefs.getAll();
         for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
-            Log.d("map values", entry.getKey() + ": " + entry.getValue().toString());
+            Log.d("map values", entry.getKey());
         }
 
 
@@ -278,10 +278,9 @@ public class GcmIntentService extends JobIntentService {
             myintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
-            // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-            // PendingIntent. Tapping an older notification opens WebActivity with the newest
-            // qid/rid/goto extras.
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+            // The notification id is the request code, so each notification keeps its own
+            // PendingIntent and a tap opens WebActivity with that message's qid/rid/goto extras.
+            PendingIntent contentIntent = PendingIntent.getActivity(this, nextNotificationId,
                     myintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder =

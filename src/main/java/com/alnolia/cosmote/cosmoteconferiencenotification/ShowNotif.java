@@ -64,6 +64,7 @@ public class ShowNotif extends Service {
     CustomPhoneStateListener    phoneStateListener;
 
     GestureDetector             gestureDetector;
+    Timer                       timer;
 
     LinearLayout mainLayout;
     LinearLayout notLay;
@@ -167,6 +168,8 @@ public class ShowNotif extends Service {
         }
 
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        // A popup still shown from an earlier start is removed before the new one is made.
+        removeNow();
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent because it is attached directly to the window by addView.
@@ -238,9 +241,11 @@ public class ShowNotif extends Service {
         });
 
         telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        phoneStateListener = new CustomPhoneStateListener();
-        // Rings are reported to CustomPhoneStateListener, which closes the popup. The registration
-        // is undone in onDestroy.
+        if (phoneStateListener == null) {
+            phoneStateListener = new CustomPhoneStateListener();
+        }
+        // Rings are reported to CustomPhoneStateListener, which closes the popup. A later start
+        // registers the same listener again, so the one registration is undone in onDestroy.
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 
@@ -258,7 +263,7 @@ public class ShowNotif extends Service {
             @Override
             public void onClick(View v) {
                 //Close and kill the notification
-                mWindowManager.removeView(mView);
+                removeNow();
                 stopSelf();
             }
         });
@@ -270,7 +275,7 @@ public class ShowNotif extends Service {
             @Override
             public void onClick(View v) {
                 //Close and kill the notification
-                mWindowManager.removeView(mView);
+                removeNow();
                 stopSelf();
             }
         });
@@ -299,7 +304,7 @@ public class ShowNotif extends Service {
         // Runs immediately and then every 6 seconds. The first tick flips textSwitch to 1, so "tap
         // to open" appears first. The view changes are posted to mView because TimerTask runs off
         // the UI thread.
-        Timer timer = new Timer("text effect");
+        timer = new Timer("text effect");
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -395,7 +400,7 @@ public class ShowNotif extends Service {
             telephonyManager = null;
 
             //Remove the Notification view
-            mWindowManager.removeView(mView);
+            removeNow();
 
             //Clean the instance
             instance = null;
@@ -406,11 +411,13 @@ public class ShowNotif extends Service {
 
 
     /**
-     * Detaches the overlay and clears mView. The null check turns repeated calls into no-ops.
+     * Detaches the overlay, cancels its header timer and clears mView. The null check turns
+     * repeated calls into no-ops.
      */
     public void removeNow() {
 
         if(mView!=null) {
+            timer.cancel();
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             wm.removeView(mView);
             mView = null;

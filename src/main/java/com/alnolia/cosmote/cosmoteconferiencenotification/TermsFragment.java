@@ -1,5 +1,6 @@
 package com.alnolia.cosmote.cosmoteconferiencenotification;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -124,10 +125,10 @@ public class TermsFragment extends Fragment implements FullScreenDialogContent {
         //Set the client
         webView.setWebChromeClient(new WebChromeClient());
 
-        //Enable Debugging if SDK is >= 19 (API level in which it was added)
+        //Enable Debugging in debuggable builds if SDK is >= 19 (API level in which it was added)
         if (Build.VERSION.SDK_INT >= 19) {
             // This is a static setting and applies to every WebView in the app process.
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
 

@@ -1,6 +1,7 @@
 package com.alnolia.cosmote.cosmoteconferiencenotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -51,6 +53,7 @@ public class GcmIntentServiceTest {
     public void pushBroadcastBecomesNotificationThatOpensWebActivity() {
         Intent intent = push("title", "Question 4", "message", "Who speaks next?", "qid", "7",
                 "rid", "3", "goto", "questions", "refresh", "yes", "badgeNumber", "5");
+        prefs.edit().putString("authToken", "token-4711").apply();
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -77,6 +80,20 @@ public class GcmIntentServiceTest {
         assertEquals("3", prefs.getString("rid", null));
         assertEquals("questions", prefs.getString("goto", null));
         assertTrue(prefs.getBoolean("refresh", false));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            assertFalse(item.msg.contains("token-4711"));
+    }
+
+    @Test
+    public void olderNotificationOpensItsOwnQuestion() {
+        handle(push("title", "first", "qid", "1"));
+        handle(push("title", "second", "qid", "2"));
+
+        for (Notification notification : posted()) {
+            String title = notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+            assertEquals(title.equals("first") ? "1" : "2",
+                    shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("qid"));
+        }
     }
 
     @Test

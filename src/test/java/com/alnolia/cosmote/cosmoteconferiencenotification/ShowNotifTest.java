@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -22,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowNotifTest {
@@ -104,5 +109,37 @@ public class ShowNotifTest {
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
 
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void titleTapClosesPopupAndDestroyStopsItsTimer() {
+        ShowNotif service = start("CONF-2026");
+        View popup = service.mView;
+        popup.findViewById(R.id.title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onDestroy();
+
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(popup.getContext().getSystemService(Context.WINDOW_SERVICE)))
+                .getViews().contains(popup));
+        try {
+            service.timer.schedule(new TimerTask() { public void run() {} }, 0);
+            fail("timer still running");
+        } catch (IllegalStateException cancelled) {
+        }
+    }
+
+    @Test
+    public void secondStartReplacesPopupAndRingAfterDestroyIsIgnored() {
+        ShowNotif service = start("CONF-2026");
+        View first = service.mView;
+        service.onStartCommand(new Intent().putExtra("eventid", "CONF-2027"), 0, 2);
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<View> shown = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        assertFalse(shown.contains(first));
+        assertTrue(shown.contains(service.mView));
+
+        service.onDestroy();
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
     }
 }
