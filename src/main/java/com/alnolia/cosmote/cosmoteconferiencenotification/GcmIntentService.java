@@ -113,7 +113,7 @@ public class GcmIntentService extends JobIntentService {
         // 1 to 2 to 3 on skipped messages, the third one notifies, and count goes back to 1.
         int count_local = prefs.getInt("count", 1);
 
-        //---- need it to lookup all keys in settings (values such as the auth token stay out of the log) ----
+        //---- need it to lookup all keys in settings; values stay out of the log ----
         Map<String, ?> allEntries = prefs.getAll();
         for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
             Log.d("map values", entry.getKey());

@@ -57,12 +57,22 @@ public class ShowNotifTest {
         return ((TextView) service.mView.findViewById(id)).getText().toString();
     }
 
+    /** The views that the window manager shows now. */
+    static List<View> shownViews() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
+    static void ring() {
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
+    }
+
     @Test
     public void startShowsPopupAndTapOpensWebActivity() {
         ShowNotif service = start("CONF-2026-AB");
 
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(service.mView));
+        assertTrue(shownViews().contains(service.mView));
         assertEquals("CONF-2026...", text(service, R.id.event_right));
         assertEquals("Question 4", text(service, R.id.notifHeader));
         assertEquals("Who speaks next?", text(service, R.id.notifText));
@@ -104,9 +114,8 @@ public class ShowNotifTest {
     @Test
     public void ringingPhoneClosesPopup() {
         ShowNotif service = start("CONF-2026");
-        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 
-        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
+        ring();
 
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
@@ -119,8 +128,7 @@ public class ShowNotifTest {
         shadowOf(Looper.getMainLooper()).idle();
         service.onDestroy();
 
-        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(popup.getContext().getSystemService(Context.WINDOW_SERVICE)))
-                .getViews().contains(popup));
+        assertFalse(shownViews().contains(popup));
         try {
             service.timer.schedule(new TimerTask() { public void run() {} }, 0);
             fail("timer still running");
@@ -133,13 +141,10 @@ public class ShowNotifTest {
         ShowNotif service = start("CONF-2026");
         View first = service.mView;
         service.onStartCommand(new Intent().putExtra("eventid", "CONF-2027"), 0, 2);
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        List<View> shown = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-        assertFalse(shown.contains(first));
-        assertTrue(shown.contains(service.mView));
+        assertFalse(shownViews().contains(first));
+        assertTrue(shownViews().contains(service.mView));
 
         service.onDestroy();
-        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
+        ring();
     }
 }
