@@ -235,7 +235,7 @@ public class GcmIntentService extends JobIntentService {
 
 
 
-                    if(android.os.Build.VERSION.SDK_INT < 21)
+                    if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
                     {
                         if(telephonyManager.getCallState() != TelephonyManager.CALL_STATE_OFFHOOK){
 

@@ -39,9 +39,8 @@ public class ShowNotif extends Service {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
 
-            // 1 equals TelephonyManager.CALL_STATE_RINGING. The service is stopped through the
-            // static instance.
-            if(state==1) {
+            // The service is stopped through the static instance.
+            if(state==TelephonyManager.CALL_STATE_RINGING) {
                 //Close and kill the notification when the phone rings
                 instance.stopSelf();
             }

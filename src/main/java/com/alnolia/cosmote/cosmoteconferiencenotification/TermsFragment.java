@@ -104,14 +104,14 @@ public class TermsFragment extends Fragment implements FullScreenDialogContent {
 
         //Set media playback to true
         //User interaction required for devices under API 17
-        if(Build.VERSION.SDK_INT>=17) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // setMediaPlaybackRequiresUserGesture exists only from API 17, hence the version
             // check.
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 
         //Enable Mixed-Content mode only for API >= 21
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             // setMixedContentMode was added in API 21.
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
@@ -126,7 +126,7 @@ public class TermsFragment extends Fragment implements FullScreenDialogContent {
         webView.setWebChromeClient(new WebChromeClient());
 
         //Enable Debugging in debuggable builds if SDK is >= 19 (API level in which it was added)
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // This is a static setting and applies to every WebView in the app process.
             WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
