@@ -257,7 +257,7 @@ public class ShowNotif extends Service {
 
 
         //Adding Listener to the title
-        textTitle = (TextView) mView.findViewById(R.id.title);
+        textTitle = mView.findViewById(R.id.title);
         textTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,7 +269,7 @@ public class ShowNotif extends Service {
 
 
         //Adding Listener to the whole layout
-        mainLayout = (LinearLayout) mView.findViewById(R.id.notifLayout);
+        mainLayout = mView.findViewById(R.id.notifLayout);
         mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -339,9 +339,9 @@ public class ShowNotif extends Service {
             }
         }, 0, 6*1000);
 
-        time = (TextView) mView.findViewById(R.id.time);
+        time = mView.findViewById(R.id.time);
         notifHeader = mView.findViewById(R.id.notifHeader);
-        notifText = (TextView) mView.findViewById(R.id.notifText);
+        notifText = mView.findViewById(R.id.notifText);
         // AM/PM are lowercased and the time is padded with two spaces on each side. If timeString
         // is null, only the two leading spaces remain.
         time.setText("  " + (timeString != null ? timeString.replace("AM","am").replace("PM","pm") + "  " : ""));
@@ -349,7 +349,7 @@ public class ShowNotif extends Service {
         notifText.setText(message);
 
 
-        settings = (ImageView) mView.findViewById(R.id.dots);
+        settings = mView.findViewById(R.id.dots);
         settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

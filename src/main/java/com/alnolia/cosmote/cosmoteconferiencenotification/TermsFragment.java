@@ -98,7 +98,7 @@ public class TermsFragment extends Fragment implements FullScreenDialogContent {
         super.onActivityCreated(savedInstanceState);
 
         // getView is non-null here because onCreateView returned the inflated layout.
-        WebView webView = (WebView)getView().findViewById(R.id.termsWebView);
+        WebView webView = getView().findViewById(R.id.termsWebView);
 
         webView.getSettings().setJavaScriptEnabled(true);
 
