@@ -102,8 +102,8 @@ public class GcmIntentService extends JobIntentService {
         String title;
 
         for (String key : data.keySet()) {
-            String value2 = (data.get(key).toString() != null) ? data.getString(key) : "-empty-";
-            Log.d("-----keeeeeeeey", "key: " + key + ", value: " + value2);
+            String value = (data.get(key).toString() != null) ? data.getString(key) : "-empty-";
+            Log.d("-----keeeeeeeey", "key: " + key + ", value: " + value);
         }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -143,11 +143,11 @@ public class GcmIntentService extends JobIntentService {
             else
                 event = "unknown";
 
-            String message2;
+            String message;
             if(data.getString("message") != null)
-                message2= data.getString("message");
+                message= data.getString("message");
             else
-                message2 = "Message";
+                message = "Message";
 
             String qid;
             if(data.getString("qid") != null)
@@ -165,11 +165,11 @@ public class GcmIntentService extends JobIntentService {
 
 
 
-            String goto2;
+            String goTo;
             if(data.getString("goto") != null)
-                goto2= data.getString("goto");
+                goTo= data.getString("goto");
             else
-                goto2 = "";
+                goTo = "";
 
             Boolean refresh;
             String refresh_pushnot = data.getString("refresh");
@@ -244,11 +244,11 @@ public class GcmIntentService extends JobIntentService {
 
 
                             myintent.putExtra("eventid", event);
-                            myintent.putExtra("message", message2);
+                            myintent.putExtra("message", message);
                             myintent.putExtra("title", title);
                             myintent.putExtra("qid", qid);
                             myintent.putExtra("rid", rid);
-                            myintent.putExtra("goto", goto2);
+                            myintent.putExtra("goto", goTo);
                             myintent.putExtra("refresh", refresh);
                             myintent.putExtra("time", cTime);
                             this.startService(myintent);
@@ -261,7 +261,7 @@ public class GcmIntentService extends JobIntentService {
             SharedPreferences.Editor editorqid = PreferenceManager.getDefaultSharedPreferences(this).edit();
             editorqid.putString("qid", qid)
                     .putString("rid", rid)
-                    .putString("goto", goto2)
+                    .putString("goto", goTo)
                     .putBoolean("refresh", refresh)
                     .apply();
 
@@ -273,7 +273,7 @@ public class GcmIntentService extends JobIntentService {
             myintent.putExtra("notification_pressed", true);
             myintent.putExtra("qid", qid);
             myintent.putExtra("rid", rid);
-            myintent.putExtra("goto", goto2);
+            myintent.putExtra("goto", goTo);
             myintent.putExtra("refresh", refresh);
             myintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -288,7 +288,7 @@ public class GcmIntentService extends JobIntentService {
                             .setSmallIcon(R.drawable.notifsmall)
                             .setAutoCancel(true)
                             .setContentTitle(title)
-                            .setContentText(message2)
+                            .setContentText(message)
                             .setSound(sound)
                             .setVibrate(vibrate)
                             .setPriority(Notification.PRIORITY_HIGH);

@@ -132,8 +132,8 @@ public class TermsFragment extends Fragment implements FullScreenDialogContent {
         }
 
 
-        Button back = getView().findViewById(R.id.acceptTermsBtn);
-        back.setOnClickListener(new View.OnClickListener() {
+        Button acceptButton = getView().findViewById(R.id.acceptTermsBtn);
+        acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The accept button goes through the same confirm path as the dialog's confirm
