@@ -25,7 +25,7 @@ public class WebActivity extends FragmentActivity {
         SharedData.context = getApplicationContext();
         setContentView(R.layout.activity_web);
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
 
         Uri.Builder url = Uri.parse(getString(R.string.web_url)).buildUpon();
